@@ -29,16 +29,13 @@ public final class Main {
 
     public static void main(String[] args) throws IOException {
         List<AttributeInstance> player = new ArrayList<>();
-        for (String arg : args) {
-            for (String id : arg.trim().split("\\s+")) {
-                if (id.isEmpty()) continue;
-                Attribute attribute = new Attribute();
-                ResourceLocation location = ResourceLocation.m_135820_(id);
-                if (location != null) {
-                    BuiltInRegistries.f_256951_.register(location, attribute);
-                }
-                player.add(new AttributeInstance(attribute));
+        for (String id : args) {
+            Attribute attribute = new Attribute();
+            ResourceLocation location = ResourceLocation.m_135820_(id);
+            if (location != null) {
+                BuiltInRegistries.f_256951_.register(location, attribute);
             }
+            player.add(new AttributeInstance(attribute));
         }
         new ApothicAttributesCategories();
         AttributesGui gui = new AttributesGui(player);
