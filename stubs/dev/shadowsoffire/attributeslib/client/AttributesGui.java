@@ -15,10 +15,10 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
  * instances, ROWS at a time from startIndex, that the wheel scrolls.
  */
 public class AttributesGui {
-    public static final int WIDTH = 131;
-    public static final int HEIGHT = 166;
-    public static final int ROWS = 10;
-    public static final int ROW_HEIGHT = 14;
+    private static final int WIDTH = 131;
+    private static final int HEIGHT = 166;
+    private static final int ROWS = 10;
+    private static final int ROW_HEIGHT = 14;
 
     protected static float scrollOffset;
 
