@@ -50,8 +50,11 @@ public final class Main {
                 case "click" -> System.out.println("taken: " + gui.mouseClicked(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0));
                 case "drag" -> System.out.println("taken: " + gui.mouseDragged(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0, 0.0, 0.0));
                 // The game sends the wheel only to the element under the mouse.
-                case "scroll" -> System.out.println("taken: " + (gui.isMouseOver(Double.parseDouble(a[1]), Double.parseDouble(a[2]))
-                        && gui.mouseScrolled(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]))));
+                case "scroll" -> {
+                    double x = Double.parseDouble(a[1]);
+                    double y = Double.parseDouble(a[2]);
+                    System.out.println("taken: " + (gui.isMouseOver(x, y) && gui.mouseScrolled(x, y, Double.parseDouble(a[3]))));
+                }
                 case "close", "open" -> gui.setOpen(a[0].equals("open"));
                 case "reopen" -> {
                     gui = new AttributesGui(player);
