@@ -66,7 +66,7 @@ public final class CategoryRegistry {
      * Holds every location this class registered with the texture manager, so each one can be
      * unregistered on the next reload.
      */
-    private static final java.util.Set<ResourceLocation> DYNAMIC_TEXTURES = new HashSet<>();
+    private static final Set<ResourceLocation> DYNAMIC_TEXTURES = new HashSet<>();
 
     /**
      * These are built from the category lists, and a category with an empty list has no entry.
@@ -118,7 +118,7 @@ public final class CategoryRegistry {
         }
     }
 
-    public static java.util.List<CategoryDefinition> getCategories() {
+    public static List<CategoryDefinition> getCategories() {
         ensureLoaded();
         return categories;
     }
@@ -335,7 +335,7 @@ public final class CategoryRegistry {
      */
     private static List<CategoryDefinition> sanitize(List<CategoryEntry> entries) {
         List<CategoryDefinition> result = new ArrayList<>();
-        java.util.Set<String> seen = new LinkedHashSet<>();
+        Set<String> seen = new LinkedHashSet<>();
         boolean hasAll = false;
         boolean hasOther = false;
 
@@ -404,10 +404,10 @@ public final class CategoryRegistry {
 
         for (CategoryDefinition def : list) {
             if (!def.attributes().isEmpty()) {
-                EXACT_MAP.put(def.id(), new java.util.HashSet<>(def.attributes()));
+                EXACT_MAP.put(def.id(), new HashSet<>(def.attributes()));
             }
             if (!def.namespaces().isEmpty()) {
-                NAMESPACE_MAP.put(def.id(), new java.util.HashSet<>(def.namespaces()));
+                NAMESPACE_MAP.put(def.id(), new HashSet<>(def.namespaces()));
             }
             if (!def.keywords().isEmpty()) {
                 KEYWORD_MAP.put(def.id(), def.keywords());
