@@ -131,7 +131,7 @@ public final class CategoryTabsState {
 			// While dragging, progress follows the mouse freely, and only the index is clamped.
 			// Recomputing progress here would make the thumb snap during the drag.
 			if (!this.dragging) {
-				this.scrollProgress = (float)this.scrollIndex / (float)maxScroll;
+				this.scrollProgress = (float)this.scrollIndex / maxScroll;
 			}
 		}
 
@@ -310,7 +310,7 @@ public final class CategoryTabsState {
 			this.scrollIndex = Mth.m_14045_(this.scrollIndex + delta, 0, maxScroll);
 			// The division is safe because the scroll bar is only active with more than 6 tabs, so
 			// maxScroll is at least 1.
-			this.scrollProgress = (float)this.scrollIndex / (float)maxScroll;
+			this.scrollProgress = (float)this.scrollIndex / maxScroll;
 		}
 
 		return true;
@@ -347,12 +347,12 @@ public final class CategoryTabsState {
 
 		// The thumb is centred on the cursor. Travel is 134 - 2 - 15 = 117, so mouseY = innerTop +
 		// 7.5 gives 0 and innerTop + 124.5 gives 1.
-		float progress = (float)((mouseY - (double)innerTop - (double)THUMB_HEIGHT / 2.0) / (double)travel);
+		float progress = (float)((mouseY - innerTop - THUMB_HEIGHT / 2.0) / travel);
 		this.scrollProgress = Mth.m_14036_(progress, 0.0F, 1.0F);
 		int maxScroll = this.getMaxScrollIndex();
 		// The index is rounded to the nearest step. With 10 tabs, maxScroll is 4, and progress 0.6
 		// gives (int)(2.4 + 0.5) = 2.
-		this.scrollIndex = Mth.m_14045_((int)(this.scrollProgress * (float)maxScroll + 0.5F), 0, maxScroll);
+		this.scrollIndex = Mth.m_14045_((int)(this.scrollProgress * maxScroll + 0.5F), 0, maxScroll);
 	}
 
 	private void drawScrollbarThumb(GuiGraphics graphics, int trackX, int boxY, int mouseX, int mouseY) {
@@ -361,21 +361,21 @@ public final class CategoryTabsState {
 		int thumbX = trackX + 1;
 		// The thumb offset is progress times 117, rounded. Progress 0.5 puts the thumb at boxY + 1
 		// + 59.
-		int thumbY = boxY + 1 + (active ? (int)(this.scrollProgress * (float)travel + 0.5F) : 0);
+		int thumbY = boxY + 1 + (active ? (int)(this.scrollProgress * travel + 0.5F) : 0);
 		boolean hovered = active && isInside(mouseX, mouseY, thumbX, thumbY, THUMB_WIDTH, THUMB_HEIGHT);
 		// While dragging, the hover sprite stays even if the cursor leaves the thumb.
 		int v = !active ? THUMB_DISABLED_V : (!this.dragging && !hovered ? THUMB_NORMAL_V : THUMB_HOVER_V);
-		graphics.m_280163_(GUI_TEXTURE, thumbX, thumbY, (float)THUMB_U, (float)v, THUMB_WIDTH, THUMB_HEIGHT, TEXTURE_SIZE, TEXTURE_SIZE);
+		graphics.m_280163_(GUI_TEXTURE, thumbX, thumbY, THUMB_U, v, THUMB_WIDTH, THUMB_HEIGHT, TEXTURE_SIZE, TEXTURE_SIZE);
 	}
 
 	private void drawSlotBackground(GuiGraphics graphics, int x, int y, boolean selected, boolean hovered) {
 		int v = selected ? SLOT_SELECTED_V : (hovered ? SLOT_HOVER_V : SLOT_NORMAL_V);
-		graphics.m_280163_(GUI_TEXTURE, x, y, (float)SLOT_U, (float)v, SLOT_SIZE, SLOT_SIZE, TEXTURE_SIZE, TEXTURE_SIZE);
+		graphics.m_280163_(GUI_TEXTURE, x, y, SLOT_U, v, SLOT_SIZE, SLOT_SIZE, TEXTURE_SIZE, TEXTURE_SIZE);
 	}
 
 	private static boolean isInside(double mouseX, double mouseY, int x, int y, int width, int height) {
 		// Bounds are half-open: the right and bottom edges are outside.
-		return mouseX >= (double)x && mouseX < (double)(x + width) && mouseY >= (double)y && mouseY < (double)(y + height);
+		return mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height;
 	}
 
 	private static void playClickSound() {

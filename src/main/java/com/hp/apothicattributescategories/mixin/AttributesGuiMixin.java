@@ -71,7 +71,7 @@ public abstract class AttributesGuiMixin {
             // Maps the 0..1 offset to a row, rounded to the nearest. For example, offset 0.5 with
             // 3 off-screen rows gives 1.5 + 0.5 = 2.0, so row 2. The clamp above keeps the result
             // within 0..offScreen.
-            this.startIndex = (int)(scrollOffset * (float)offScreen + 0.5);
+            this.startIndex = (int)(scrollOffset * offScreen + 0.5);
         }
     }
 
