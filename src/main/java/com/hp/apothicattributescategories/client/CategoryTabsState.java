@@ -1,5 +1,6 @@
 package com.hp.apothicattributescategories.client;
 
+import com.hp.apothicattributescategories.ApothicAttributesCategories;
 import com.hp.apothicattributescategories.config.CategoryClientConfig;
 import com.mojang.blaze3d.systems.RenderSystem;
 
@@ -22,7 +23,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.item.ItemStack;
 
 public final class CategoryTabsState {
-	private static final ResourceLocation GUI_TEXTURE = new ResourceLocation("apothic_attributes_categories", "textures/gui/category_tabs.png");
+	private static final ResourceLocation GUI_TEXTURE = new ResourceLocation(ApothicAttributesCategories.MOD_ID, "textures/gui/category_tabs.png");
 	private static final int TEXTURE_SIZE = 256;
 	private static final int EXT_WIDTH = 44;
 	private static final int PANEL_TEXTURE_WIDTH = 48;
@@ -48,7 +49,7 @@ public final class CategoryTabsState {
 	 * This field is static, so every new tabs state within the running client shares the last
 	 * remembered choice.
 	 */
-	private static String rememberedCategoryId = "all";
+	private static String rememberedCategoryId = CategoryDefinition.ID_ALL;
 
 	private final List<TabEntry> visibleTabs = new ArrayList<>();
 
@@ -62,7 +63,7 @@ public final class CategoryTabsState {
 		// Until the client config is loaded, the state always starts on "all".
 		this.selectedCategoryId = isConfigEnabled() && CategoryClientConfig.REMEMBER_SELECTED_CATEGORY.get()
 				? rememberedCategoryId
-				: "all";
+				: CategoryDefinition.ID_ALL;
 	}
 
 	public boolean isEnabled() {
@@ -94,12 +95,12 @@ public final class CategoryTabsState {
 		for (CategoryDefinition definition : definitions) {
 			// The "all" tab counts every instance. Other tabs use the per-category tally, or 0 if
 			// nothing resolved to them.
-			count = "all".equals(definition.id())
+			count = CategoryDefinition.ID_ALL.equals(definition.id())
 					? data.size()
 					: counts.getOrDefault(definition.id(), 0);
 			// The "all" tab is never hidden, so the fallback to "all" below always has a tab to
 			// match.
-			if (hideEmpty && !"all".equals(definition.id()) && count <= 0) {
+			if (hideEmpty && !CategoryDefinition.ID_ALL.equals(definition.id()) && count <= 0) {
 				continue;
 			}
 
@@ -117,7 +118,7 @@ public final class CategoryTabsState {
 		// If the selected tab was hidden or removed, fall back to "all". The remembered choice is
 		// reset too, so new screens do not reopen a missing tab.
 		if (!selectedStillPresent) {
-			this.selectedCategoryId = "all";
+			this.selectedCategoryId = CategoryDefinition.ID_ALL;
 			rememberedCategoryId = this.selectedCategoryId;
 		}
 
@@ -135,7 +136,7 @@ public final class CategoryTabsState {
 			}
 		}
 
-		if (!"all".equals(this.selectedCategoryId)) {
+		if (!CategoryDefinition.ID_ALL.equals(this.selectedCategoryId)) {
 			String target = this.selectedCategoryId;
 			// This filters the caller's list in place, so afterwards it holds only the selected
 			// category's attributes. The tab counts above were taken before this step, so they
