@@ -61,16 +61,16 @@ public final class CategoryTabsState {
 
 	public CategoryTabsState() {
 		// Until the client config is loaded, the state always starts on "all".
-		this.selectedCategoryId = isConfigEnabled() && CategoryClientConfig.REMEMBER_SELECTED_CATEGORY.get()
+		this.selectedCategoryId = isConfigLoaded() && CategoryClientConfig.REMEMBER_SELECTED_CATEGORY.get()
 				? rememberedCategoryId
 				: CategoryDefinition.ID_ALL;
 	}
 
 	public boolean isEnabled() {
-		return isConfigEnabled() && CategoryClientConfig.ENABLED.get();
+		return isConfigLoaded() && CategoryClientConfig.ENABLED.get();
 	}
 
-	private static boolean isConfigEnabled() {
+	private static boolean isConfigLoaded() {
 		return CategoryClientConfig.SPEC.isLoaded();
 	}
 
