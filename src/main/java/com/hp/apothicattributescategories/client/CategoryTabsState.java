@@ -90,12 +90,11 @@ public final class CategoryTabsState {
 
 		boolean hideEmpty = CategoryClientConfig.HIDE_EMPTY_CATEGORIES.get();
 
-		int count;
 		this.visibleTabs.clear();
 		for (CategoryDefinition definition : definitions) {
 			// The "all" tab counts every instance. Other tabs use the per-category tally, or 0 if
 			// nothing resolved to them.
-			count = CategoryDefinition.ID_ALL.equals(definition.id())
+			int count = CategoryDefinition.ID_ALL.equals(definition.id())
 					? data.size()
 					: counts.getOrDefault(definition.id(), 0);
 			// The "all" tab is never hidden, so the fallback to "all" below always has a tab to
@@ -167,23 +166,18 @@ public final class CategoryTabsState {
 
 		this.drawScrollbarThumb(graphics, trackX, boxY, mouseX, mouseY);
 
-		int index;
-		int slotX;
-		int slotY;
-		int iconX;
-		int iconY;
 		for (int slot = 0; slot < VISIBLE_SLOTS; slot++) {
-			index = this.scrollIndex + slot;
+			int index = this.scrollIndex + slot;
 			if (index >= this.visibleTabs.size()) {
 				break;
 			}
 
 			TabEntry tab = this.visibleTabs.get(index);
 			boolean selected = tab.definition().id().equals(this.selectedCategoryId);
-			slotX = listX + 1;
+			int slotX = listX + 1;
 			// Slots are 22 apart from boxY + 1. Slot 5 spans boxY + 111 to boxY + 133, inside the
 			// 134-high box.
-			slotY = boxY + 1 + slot * SLOT_SIZE;
+			int slotY = boxY + 1 + slot * SLOT_SIZE;
 			boolean hovered = isInside(mouseX, mouseY, slotX, slotY, SLOT_SIZE, SLOT_SIZE);
 			if (hovered) {
 				this.hoveredTab = tab;
@@ -200,16 +194,16 @@ public final class CategoryTabsState {
 		graphics.m_280614_(font, title, extLeft + 7, topPos + 5, 0xFF404040, false);
 
 		for (int slot = 0; slot < VISIBLE_SLOTS; slot++) {
-			index = this.scrollIndex + slot;
+			int index = this.scrollIndex + slot;
 			if (index >= this.visibleTabs.size()) {
 				break;
 			}
 
 			TabEntry tab = this.visibleTabs.get(index);
-			slotX = listX + 1;
-			slotY = boxY + 1 + slot * SLOT_SIZE;
-			iconX = slotX + 3;
-			iconY = slotY + 3;
+			int slotX = listX + 1;
+			int slotY = boxY + 1 + slot * SLOT_SIZE;
+			int iconX = slotX + 3;
+			int iconY = slotY + 3;
 			ResourceLocation iconTexture = CategoryRegistry.getIconTexture(tab.definition());
 			// A texture icon wins over the item icon when both exist.
 			if (iconTexture != null) {
