@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
@@ -197,7 +198,7 @@ public class Service extends MixinServiceAbstract implements IClassProvider, ICl
 
         @Override
         public String getPropertyString(IPropertyKey key, String defaultValue) {
-            return java.util.Objects.toString(this.getProperty(key, defaultValue), null);
+            return Objects.toString(this.getProperty(key, defaultValue), null);
         }
 
         private record Key(String name) implements IPropertyKey {

@@ -3,8 +3,10 @@ package net.minecraft.network.chat;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -49,8 +51,8 @@ public class Component {
         if (language == null) {
             try (Reader in = new InputStreamReader(Component.class.getResourceAsStream("/assets/apothic_attributes_categories/lang/en_us.json"), StandardCharsets.UTF_8)) {
                 language = new Gson().fromJson(in, new TypeToken<Map<String, String>>() {}.getType());
-            } catch (java.io.IOException e) {
-                throw new java.io.UncheckedIOException(e);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
         }
         return language;
